@@ -118,11 +118,11 @@ public class BaseService extends Service {
             }
 
             Long firmTime = PreferencesHelper.getInstance().getFirmCheckTime();
-            // The check runs only while the time since the last stored check is at most the
-            // interval. The interval is in hours and is turned into milliseconds, so 24 hours
+            // The check runs once more than the interval has passed since the last stored check.
+            // The interval is in hours and is turned into milliseconds, so 24 hours
             // gives 24 * 60 * 60 * 1000 = 86,400,000 ms. The long literal keeps the product from
             // overflowing int.
-            if ((System.currentTimeMillis() - firmTime) <= (intervalsTime * 60 * 60 * 1000L)) {
+            if ((System.currentTimeMillis() - firmTime) > (intervalsTime * 60 * 60 * 1000L)) {
                 // With an empty Android id, the code only logs and sends no server request.
                 if (OsportApplication.serverParameter.getAndroidId().equals("")) {
                     Slog.d("不需要检查固件 自动 当前时间 ${System.currentTimeMillis()}");
@@ -160,7 +160,7 @@ public class BaseService extends Service {
     }
 
     public static OTAService getOTAService(boolean isDebug) {
-        return Utils.getRetorfit(isDebug, Constants.BaseUrl).create(OTAService.class);
+        return Utils.getRetorfit(isDebug, FBRCUtils.getBaseUrl()).create(OTAService.class);
     }
 
 

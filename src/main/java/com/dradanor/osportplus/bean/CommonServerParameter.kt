@@ -55,7 +55,7 @@ data class CommonServerParameter ( var androidId:String = "", // 手机唯一识
         }
     }
     // 获取全体常用参数的Map
-    fun getValueMap(): HashMap<String, String> {
+    val valueMap: HashMap<String, String> get() {
 
         val valueMap = HashMap<String, String>()
         valueMap["UUID"] = androidId
@@ -80,11 +80,11 @@ data class CommonServerParameter ( var androidId:String = "", // 手机唯一识
         valueMap["clientType"] = clientType
 
         valueMap["apppkg"] = Utils.getPackageName(UIUtils.getContext())
-        valueMap["appver"] = Utils.getVersionCode(UIUtils.getContext()).toString()
+        valueMap["appver"] = KUtils.getVersionCode(UIUtils.getContext()).toString()
         return valueMap
     }
     // 获取时间与校验key的Map
-    fun getCrcValueMap(): HashMap<String, String> {
+    val crcValueMap: HashMap<String, String> get() {
 
 
         // The same timer value is sent as "time" and used to build crcKey, so the two entries

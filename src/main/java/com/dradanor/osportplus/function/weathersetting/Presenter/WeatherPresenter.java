@@ -108,6 +108,7 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
                                     Slog.d("getCity:" + "  接收到数据   " + cityEntity.toString());
 
                                     List<LocalWeather> localWeatherList = saveCityEntity(cityEntity);
+                                    PreferencesHelper.getInstance().setWeatherSyncTime(System.currentTimeMillis() / 1000);
 
                                     mView.showLocalDate(localWeatherList);
                                     OsportApplication.logEvent("find", true, false);
