@@ -1,5 +1,8 @@
 package com.dradanor.osportplus.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -15,7 +18,7 @@ public class RetrofitUtil {
     }
 
     /**
-     * Gson 解析、RxJava2 适配；isDebug 时打印请求与返回
+     * Gson 解析、RxJava2 适配；isDebug 时打印请求与返回；Call 的回调在主线程执行（回调会更新界面）
      */
     public Retrofit getRetrofit(boolean isDebug, String baseUrl) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
@@ -25,6 +28,7 @@ public class RetrofitUtil {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
