@@ -91,7 +91,6 @@ class KUtils {
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse("https://play.google.com/store/apps/details?id=${UIUtils.getContext().packageName}")
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }
                     if (intent.resolveActivity(context.packageManager) != null) {
                         context.startActivity(intent)

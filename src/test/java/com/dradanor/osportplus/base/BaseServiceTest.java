@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -190,15 +191,16 @@ public class BaseServiceTest {
 
     @Test
     public void rateNowOpensStoreElseWebListing() throws Exception {
-        KUtils.Companion.rateNow(app);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        KUtils.Companion.rateNow(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         addViewer("com.example.browser", "https");
-        KUtils.Companion.rateNow(app);
+        KUtils.Companion.rateNow(screen);
         assertEquals("https://play.google.com/store/apps/details?id=com.dradanor.osportplus",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(screen).getNextStartedActivity().getDataString());
         addViewer("com.android.vending", "market");
-        KUtils.Companion.rateNow(app);
-        Intent store = shadowOf(app).getNextStartedActivity();
+        KUtils.Companion.rateNow(screen);
+        Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals("market://details?id=com.dradanor.osportplus", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
     }
