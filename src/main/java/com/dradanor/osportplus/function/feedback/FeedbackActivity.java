@@ -106,7 +106,7 @@ public class FeedbackActivity extends AppCompatActivity {
         FeedBackModel model = new FeedBackModel(param.getAndroidId(), param.getFiId(), param.getBtAddress2(),
                 KUtils.Companion.getVerName(this), param.getPhoneModel(), param.getPhoneOsVersion(), param.getLang(),
                 etBrand.getText().toString().trim(), etModel.getText().toString().trim(),
-                valueMap.getOrDefault("adapterID", ""), getPermissions());
+                valueMap.containsKey("adapterID") ? valueMap.get("adapterID") : "", getPermissions());
         List<MultipartBody.Part> parts = new ArrayList<>();
         try {
             for (int i = 0; i < pictures.size(); i++) {
