@@ -366,9 +366,9 @@ public class BaseService extends Service {
     protected boolean isCameraActivityTop() {
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is asked for. On newer Android versions getRunningTasks returns only
-        // this app's own tasks.
+        // this app's own tasks, and none when the app has no task open.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        return runningTaskInfos.get(0).topActivity.getClassName().equals(CameraActivity.class.getName());
+        return !runningTaskInfos.isEmpty() && runningTaskInfos.get(0).topActivity.getClassName().equals(CameraActivity.class.getName());
     }
 
     protected void insertStep(int steps) {
@@ -405,8 +405,8 @@ public class BaseService extends Service {
             //当前日期
             String date = KUtils.Companion.date2Str(new Date(), "yyyy-MM-dd");
             // On a successful update-info query, today's date in yyyy-MM-dd form is stored under
-            // the app version key. getServiceTime reads that same key as the version to check.
-            PreferencesHelper.getInstance().setAppversion(date);
+            // its own key, apart from the version that getServiceTime checks.
+            PreferencesHelper.getInstance().setAppUpdateCheckDate(date);
             Log.d(TAG,"可以更新1");
             // APP_UPDATE is posted only when an update is available and an immediate update is
             // allowed.

@@ -72,6 +72,10 @@ public class PreferencesHelper {
         putString("appversion", appversion);
     }
 
+    public void setAppUpdateCheckDate(String date) {
+        putString("appUpdateCheckDate", date);
+    }
+
     public String getTestKey() {
         return getString("testKey");
     }

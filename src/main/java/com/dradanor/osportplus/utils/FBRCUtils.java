@@ -81,10 +81,9 @@ public class FBRCUtils {
      * 获取GoogleMap Key
      */
     public static String getGoogleMapKey() {
-        try {
-            // Reads the bundled default XML rather than the remote config, so this value does not
-            // change with remote updates.
-            XmlResourceParser xml = UIUtils.getResources().getXml(R.xml.remote_config_default);
+        // Reads the bundled default XML rather than the remote config, so this value does not
+        // change with remote updates.
+        try (XmlResourceParser xml = UIUtils.getResources().getXml(R.xml.remote_config_default)) {
             int eventType = xml.getEventType();//获取xml指标解决
             boolean isFind = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {//是否文档结束位置

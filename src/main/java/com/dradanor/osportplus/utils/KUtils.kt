@@ -42,9 +42,8 @@ class KUtils {
                         Manifest.permission.ANSWER_PHONE_CALLS
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    // Without ANSWER_PHONE_CALLS the call is not ended, yet true is returned, so
-                    // callers cannot tell this case from a successful hang-up.
-                    return true
+                    // Without ANSWER_PHONE_CALLS the call is not ended, so false is returned.
+                    return false
                 }
                 // endCall returning false drops through to the reflection path below instead of
                 // giving up.
@@ -208,18 +207,18 @@ class KUtils {
                 val s = url.query.split("&")
                 for (i in s.indices) {
                     if (s[i].isNotEmpty()) {
-                        val w = s[i].split("=")
-                        // Each non-empty pair is split on "="; a pair without "=" has no w[1] and
-                        // throws, and a later duplicate key overwrites an earlier one.
-                        serverParameterInUrl[w[0]] = w[1]
+                        val w = s[i].split("=", limit = 2)
+                        // Each non-empty pair is split at its first "="; a pair without "=" gets an
+                        // empty value, and a later duplicate key overwrites an earlier one.
+                        serverParameterInUrl[w[0]] = w.getOrElse(1) { "" }
                     }
                 }
             }
 
             // 通用参数添加
             val par = OsportApplication.serverParameter
-            // This map is modified in place, so keys found in one URL's query stay in the shared
-            // parameter map for every later call.
+            // valueMap builds a new map on every call, so keys found in one URL's query do not
+            // reach later calls.
             val basicParameter = par.valueMap
             for (en in serverParameterInUrl) { // url本来就有的参数
                 val key = en.key

@@ -87,8 +87,11 @@ public class BaseServiceTest {
 
     @Test
     public void serviceStartChecksAppUpdate() {
+        PreferencesHelper.getInstance().setAppversion("1.0.0");
         assertFalse(eventsOfServiceStart().contains("APP_UPDATE"));
-        assertEquals(DateTools.currentDate(), PreferencesHelper.getInstance().getAppversion());
+        assertEquals(DateTools.currentDate(), app.getSharedPreferences(PreferencesHelper.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString("appUpdateCheckDate", ""));
+        assertEquals("1.0.0", PreferencesHelper.getInstance().getAppversion());
         assertTrue(eventsOfServiceStart(AppUpdateType.IMMEDIATE).contains("APP_UPDATE"));
         assertFalse(eventsOfServiceStart(AppUpdateType.FLEXIBLE).contains("APP_UPDATE"));
     }
@@ -113,6 +116,8 @@ public class BaseServiceTest {
     @Test
     public void remoteShutterOpensCameraOrTakesPicture() {
         BaseService s = start();
+        s.remotelyPhotographed(); // no task open
+        assertEquals(CameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         setTopActivity(s, new ComponentName(app, "com.dradanor.osportplus.main.StartActivity"));
         s.remotelyPhotographed();
         assertEquals(CameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -177,7 +182,7 @@ public class BaseServiceTest {
     public void endCallNeedsPermission() {
         CountingTelecom.ends = 0;
         CountingTelecom.answer = true;
-        assertTrue(KUtils.Companion.endCall());
+        assertFalse(KUtils.Companion.endCall());
         assertEquals(0, CountingTelecom.ends);
 
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,8 @@ public class LaunchTest {
         String running = notification.extras.getString(Notification.EXTRA_TITLE);
         assertEquals(app.getString(R.string.notification_running), running);
         // CHECK_APP_UPDATE reached the service: the store was asked and today's date stored
-        assertEquals(DateTools.currentDate(), PreferencesHelper.getInstance().getAppversion());
+        assertEquals(DateTools.currentDate(), app.getSharedPreferences(PreferencesHelper.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString("appUpdateCheckDate", ""));
 
         System.out.println("Screen " + activity.getClass().getSimpleName() + " shows: " + texts(activity.getWindow().getDecorView()));
         System.out.println("Service " + service.get().getClass().getSimpleName() + " runs in the foreground: \"" + running + "\"");

@@ -92,13 +92,12 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
                             try {
 
                                 // response.body() is null on a non-2xx reply, so this throws and
-                                // the catch swallows it; mView.DateError is only called from
-                                // onFailure, not for HTTP errors.
+                                // the catch shows the city search error.
                                 jsonCity = response.body().string();
 
                                 // Drops the first two characters and the last one before parsing;
                                 // throws if the body is shorter than three characters, and the
-                                // catch below only logs it.
+                                // catch below shows the city search error.
                                 jsonCity = jsonCity.substring(2, jsonCity.length() - 1);
                                 Slog.d("getCity: dierge" + "  接收到数据   " + jsonCity);
 
@@ -118,6 +117,7 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Slog.d("onResponse: " + "解析异常  " + e.toString());
+                                mView.DateError(UIUtils.getString(R.string.city_search_error));
                             }
 
                         }
@@ -294,9 +294,9 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
     @Override
     public void getLocalWeatherForGps(String latitude, String longitude) {
 
-        // Takes today's rows for any city, newest id first, and shows only the first one; latitude
-        // and longitude are not used in the query.
-        List<LocalWeather> list = DBHelper.getInstance(UIUtils.getContext()).getLocalWeatherDao().queryBuilder().where(LocalWeatherDao.Properties.Date.eq(DateTools.currentDate())).orderDesc(LocalWeatherDao.Properties.Id).build().list();
+        // Takes today's current readings (Isfuture false) for any city, newest id first, and shows
+        // only the first one; latitude and longitude are not used in the query.
+        List<LocalWeather> list = DBHelper.getInstance(UIUtils.getContext()).getLocalWeatherDao().queryBuilder().where(LocalWeatherDao.Properties.Date.eq(DateTools.currentDate())).where(LocalWeatherDao.Properties.Isfuture.eq(false)).orderDesc(LocalWeatherDao.Properties.Id).build().list();
         if (list.size() > 0) {
             // subList returns a view backed by list, not a copy.
             List<LocalWeather> localWeatherList = list.subList(0, 1);

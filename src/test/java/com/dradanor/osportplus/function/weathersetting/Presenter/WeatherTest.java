@@ -99,8 +99,12 @@ public class WeatherTest {
     }
 
     @Test
-    public void unreachableServerShowsCitySearchError() throws Exception {
+    public void failedCitySearchShowsCitySearchError() throws Exception {
         open();
+        OsportApplication.getRemoteConfig().setDefaultsAsync(Map.of("openweather_keys_array", "[\"wrong-key\"]"));
+        presenter.getCity("London"); // HTTP 401
+        waitUntil(() -> text(R.id.tv_message).equals(activity.getString(R.string.city_search_error)));
+        ((TextView) activity.findViewById(R.id.tv_message)).setText("");
         server.stop();
         search("London");
         waitUntil(() -> text(R.id.tv_message).equals(activity.getString(R.string.city_search_error)));
@@ -128,6 +132,11 @@ public class WeatherTest {
             row.setDate(DateTools.currentDate());
             DBHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocalWeatherDao(row);
         }
+        LocalWeather forecast = new LocalWeather();
+        forecast.setCityName("Berlin forecast");
+        forecast.setIsfuture(true);
+        forecast.setDate(DateTools.currentDate());
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocalWeatherDao(forecast);
         open();
         assertEquals("Berlin", text(R.id.tv_city_name));
         assertEquals("20.0 °C", text(R.id.tv_temp));
