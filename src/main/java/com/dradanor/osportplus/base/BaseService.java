@@ -160,7 +160,7 @@ public class BaseService extends Service {
     }
 
     public static OTAService getOTAService(boolean isDebug) {
-        return Utils.getRetorfit(isDebug, FBRCUtils.getBaseUrl()).create(OTAService.class);
+        return Utils.getRetrofit(isDebug, FBRCUtils.getBaseUrl()).create(OTAService.class);
     }
 
 

@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 
 public class Utils {
 
-    public static Retrofit getRetorfit(boolean isDebug, String baseUrl) {
+    public static Retrofit getRetrofit(boolean isDebug, String baseUrl) {
         return RetrofitUtil.getInstance().getRetrofit(isDebug, baseUrl);
     }
 

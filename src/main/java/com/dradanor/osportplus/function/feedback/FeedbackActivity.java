@@ -119,7 +119,7 @@ public class FeedbackActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.feedback_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        Utils.getRetorfit(false, FBRCUtils.getBaseUrl()).create(FeedbackService.class)
+        Utils.getRetrofit(false, FBRCUtils.getBaseUrl()).create(FeedbackService.class)
                 .submit(valueMap, param.getCrcValueMap(),
                         RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(model)),
                         RequestBody.create(MediaType.parse("text/plain"), message), parts)

@@ -24,7 +24,7 @@ public class DailServiceTest {
     public void listsAPageOfFittingDialsAndDownloadsOne() throws Exception {
         AppServer server = TestSupport.startServer();
         try {
-            DailService service = Utils.getRetorfit(false, FBRCUtils.getBaseUrl()).create(DailService.class);
+            DailService service = Utils.getRetrofit(false, FBRCUtils.getBaseUrl()).create(DailService.class);
             DialBean2 page = service.getDailList("A100", "240*240", "1", new HashMap<>(Map.of("pageIndex", "1",
                     "pageSize", "2")), new HashMap<>(Map.of("dataType", "0"))).blockingFirst();
             assertEquals(3, page.getTotal());

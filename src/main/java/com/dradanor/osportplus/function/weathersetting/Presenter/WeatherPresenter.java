@@ -57,7 +57,7 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
 
     /**
      * Not used by any request in this class; both requests get their Retrofit instance from
-     * Utils.getRetorfit.
+     * Utils.getRetrofit.
      */
     OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new WeatherInterceptor())
             .build();
@@ -76,10 +76,10 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
             Utils.getWeatherApiKey(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
-                    Retrofit retorfit = Utils.getRetorfit(true, BaseUrl);
+                    Retrofit retrofit = Utils.getRetrofit(true, BaseUrl);
 
                     Slog.d("根据城市查询天气 " + "  " + city);
-                    WeatherService service = retorfit.create(WeatherService.class);
+                    WeatherService service = retrofit.create(WeatherService.class);
 
 
                     Call<ResponseBody> call = service.getCity(city, "metric", s);
@@ -192,7 +192,7 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
      */
     public void getFutureDate(String city) {
 
-        WeatherService weatherService = Utils.getRetorfit(true, BaseUrl).create(WeatherService.class);
+        WeatherService weatherService = Utils.getRetrofit(true, BaseUrl).create(WeatherService.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
