@@ -111,10 +111,10 @@ public class BaseService extends Service {
             // shielding interval applies.
             if (PreferencesHelper.getInstance().isNewFirm()) {
                 intervalsTime = FBRCUtils.getFirmwareSnooze();
-                Slog.d("FBRC-> firmware_snooze : $intervalsTime");
+                Slog.d("FBRC-> firmware_snooze : " + intervalsTime);
             } else {
                 intervalsTime = FBRCUtils.getFirmwareShieldingTime();
-                Slog.d("FBRC-> firmware_shielding_time : $intervalsTime");
+                Slog.d("FBRC-> firmware_shielding_time : " + intervalsTime);
             }
 
             Long firmTime = PreferencesHelper.getInstance().getFirmCheckTime();
@@ -125,9 +125,9 @@ public class BaseService extends Service {
             if ((System.currentTimeMillis() - firmTime) > (intervalsTime * 60 * 60 * 1000L)) {
                 // With an empty Android id, the code only logs and sends no server request.
                 if (OsportApplication.serverParameter.getAndroidId().equals("")) {
-                    Slog.d("不需要检查固件 自动 当前时间 ${System.currentTimeMillis()}");
-                    Slog.d("不需要检查固件 自动 上次时间 ${firmTime}");
-                    Slog.d("不需要检查固件 自动 间隔时间 ${intervalsTime * 3600000}");
+                    Slog.d("不需要检查固件 自动 当前时间 " + System.currentTimeMillis());
+                    Slog.d("不需要检查固件 自动 上次时间 " + firmTime);
+                    Slog.d("不需要检查固件 自动 间隔时间 " + intervalsTime * 3600000);
                 } else {
                     getServiceTime();
                 }
@@ -139,11 +139,11 @@ public class BaseService extends Service {
 
     private void getServiceTime() {
         CommonServerParameter serverParameter = OsportApplication.serverParameter;
-        PreferencesHelper.getInstance().getDeviceAddress();
+        String device = PreferencesHelper.getInstance().getDeviceAddress();
         String appversion = PreferencesHelper.getInstance().getAppversion();
         String platCode = PreferencesHelper.getInstance().getPlatformCode();
         Boolean kctUndoneDFUState = PreferencesHelper.getInstance().getKCTUndoneDFUState();
-        Slog.d("getServiceTime: kctUndoneDFUState = $kctUndoneDFUState");
+        Slog.d("getServiceTime: kctUndoneDFUState = " + kctUndoneDFUState);
         // An unfinished DFU replaces the stored version and platform code, so the check is made
         // against the firmware that was being installed.
         if (kctUndoneDFUState) {
@@ -152,7 +152,7 @@ public class BaseService extends Service {
         }
         // If either value is empty, a FitCloudEvent is posted and no request is made.
         if (appversion.isEmpty() || platCode.isEmpty()) {
-            Slog.e(" 适配号 或 版本为空  $device");
+            Slog.e(" 适配号 或 版本为空  " + device);
             EventBus.getDefault().post(new FitCloudEvent());
         } else {
             checkNewVersion(appversion, platCode, serverParameter);
@@ -178,10 +178,10 @@ public class BaseService extends Service {
             return;
         }
 
-        Slog.d("请求参数   ver              ver");
-        Slog.d("请求参数   deviceType       $deviceType");
-        Slog.d("请求参数   platformCode     $platformCode");
-        Slog.d("请求参数   testKey          $testKey");
+        Slog.d("请求参数   ver              " + ver);
+        Slog.d("请求参数   deviceType       " + deviceType);
+        Slog.d("请求参数   platformCode     " + platformCode);
+        Slog.d("请求参数   testKey          " + testKey);
         String baseUrl = FBRCUtils.getBaseUrl();
         // The request is sent only when the remote-config base URL is non-empty and passes the
         // HTTP URL check.
