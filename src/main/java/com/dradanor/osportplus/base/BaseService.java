@@ -101,7 +101,7 @@ public class BaseService extends Service {
             Slog.d("广播：FIRMWARE_CHECK_VERSION_AUTO");
 
             // 3 秒内重复的广播忽略
-            if ((System.currentTimeMillis() - lastTime) < (long) 3000) {
+            if ((System.currentTimeMillis() - lastTime) < 3000) {
                 return;
             }
             lastTime = System.currentTimeMillis();
@@ -189,13 +189,12 @@ public class BaseService extends Service {
             return;
         }
 
-        PreferencesHelper.getInstance().getDeviceName().replaceAll("\\s*", "").toUpperCase();
         //新服务器
         getOTAService(true)
                     .checkFirm(param.getValueMap(), param.getCrcValueMap(),
                             ver,
                             "" + deviceType,
-                            "" + platformCode,
+                            platformCode,
                             testKey)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -301,13 +300,13 @@ public class BaseService extends Service {
                     .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
             notification = builder.build();
             // On O and later, building the notification also starts the foreground state with id
-            // 1. openForegroundService then calls startForeground again with the app_name id.
+            // 1. openForegroundService then calls startForeground again with NOTIFICATION_ID.
             startForeground(1, notification);
         } else {
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(sContext);
             Intent nfIntent = new Intent(this, StartActivity.class);
             // Below API 23 the builder gets no icon, title or text before build().
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)) // 设置PendingIntent
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)) // 设置下拉列表中的图标(大图标)
                         .setContentTitle(UIUtils.getString(R.string.app_name)) // 设置下拉列表里的标题
@@ -322,12 +321,11 @@ public class BaseService extends Service {
 
     public void openForegroundService() {
         // The title argument is empty. The running text is what gets shown.
-        startForeground(R.string.app_name, getNotification("", UIUtils.getString(R.string.notification_running)));
+        startForeground(NOTIFICATION_ID, getNotification("", UIUtils.getString(R.string.notification_running)));
     }
 
     public void openForegroundService(String text) {
-        UIUtils.getString(R.string.notification_running);
-        startForeground(R.string.app_name, getNotification("", text));
+        startForeground(NOTIFICATION_ID, getNotification("", text));
     }
 
     public void closeForegroundService() {
@@ -342,7 +340,7 @@ public class BaseService extends Service {
 
     public void pushNotification(Notification notification) {
         // Send the notification.
-        notificationManager.notify(R.string.app_name, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 
