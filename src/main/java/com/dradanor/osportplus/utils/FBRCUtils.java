@@ -19,8 +19,7 @@ public class FBRCUtils {
      */
     private static String getValueByFBRC(String key) {
         if (key != null) {
-            String s = OsportApplication.getRemoteConfig().getString(key);
-            return s;
+            return OsportApplication.getRemoteConfig().getString(key);
         }
         // A null key yields "0", which callers that compare against "0" or "1" read as off or
         // unset; callers that test isEmpty() instead see a non-empty value.
@@ -29,8 +28,7 @@ public class FBRCUtils {
 
     public static boolean getGoogleFitSupportStatus() {
         String googleFitStatusStr = getValueByFBRC("google_fit_status");
-        if (googleFitStatusStr.equals("1")) return true;
-        return false;
+        return googleFitStatusStr.equals("1");
     }
 
     public static Boolean getIsOpenInAppMessage() {
@@ -91,8 +89,7 @@ public class FBRCUtils {
                     // The text event right after the "google_maps_key" text is taken as its value,
                     // so this relies on the value immediately following the key in the file.
                     if (isFind) {//文本位置获得地址
-                        String baseUrl = xml.getText();
-                        return baseUrl;
+                        return xml.getText();
                     }//是否为节点
                     if (xml.getText().equals("google_maps_key")) {
                         isFind = true;

@@ -174,8 +174,7 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
 
             // Rows are dated with today's date so the Date.eq(currentDate) lookups can find them
             // again.
-            String data = DateTools.currentDate();
-            localWeather.setDate(data);
+            localWeather.setDate(DateTools.currentDate());
 
             DBHelper.getInstance(UIUtils.getContext()).saveLocalWeatherDao(localWeather);
 
@@ -398,8 +397,8 @@ public class WeatherPresenter implements IWeatherContract.Presenter {
             Log.e(TAG, "url: " + request.url().uri().toString());
             ResponseBody responseBody = response.body();
             if (okhttp3.internal.http.HttpHeaders.hasBody(response) && responseBody != null) {
-                // Reading the body here consumes its stream, and line 392 reads it again after
-                // that.
+                // Reading the body here consumes its stream, and responseBody.string() below reads
+                // it again after that.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responseBody.byteStream(), "utf-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
