@@ -20,7 +20,7 @@ import retrofit2.http.QueryMap;
 public interface FeedbackService {
 
     @Multipart @POST("feedback.php?")
-    Observable<ResponseBody> submit(@QueryMap HashMap<String, String> kLaunchMap,
-            @QueryMap HashMap<String, String> vLaunchMap, @Part("feedback") RequestBody feedback,
+    Observable<ResponseBody> submit(@QueryMap HashMap<String, String> valueMap,
+            @QueryMap HashMap<String, String> crcValueMap, @Part("feedback") RequestBody feedback,
             @Part("message") RequestBody message, @Part List<MultipartBody.Part> pictures);
 }

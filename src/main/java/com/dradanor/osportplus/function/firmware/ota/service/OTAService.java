@@ -45,13 +45,13 @@ public interface OTAService {
 
   // 测试key
   @GET("checkKey.php?") Observable<TestKeyBean> checkKey(
-      @QueryMap HashMap<String, String> kLaunchMap, @QueryMap HashMap<String, String> vLaunchMap,
-      @Query("key") String keyTmp);
+      @QueryMap HashMap<String, String> valueMap, @QueryMap HashMap<String, String> crcValueMap,
+      @Query("key") String key);
 
   // 上报升级状态
   @FormUrlEncoded @POST("returnUpdateState.php?")
-  Call<ResponseBody> returnUpdateState(@FieldMap HashMap<String, String> kLaunchMap,
-      @FieldMap HashMap<String, String> vLaunchMap, @Field("firmwareId") String firmwareId,
+  Call<ResponseBody> returnUpdateState(@FieldMap HashMap<String, String> valueMap,
+      @FieldMap HashMap<String, String> crcValueMap, @Field("firmwareId") String firmwareId,
       @Field("curVersion") String curVersion, @Field("targetVersion") String targetVersion,
       @Field("updateState") String updateState);
 
@@ -70,7 +70,7 @@ public interface OTAService {
    * either map that repeats an explicit name, such as key, gets sent twice.
    */
   @GET("checkUpdate.php?") Observable<FirmVersionBean> checkFirm(
-      @QueryMap HashMap<String, String> kLaunchMap, @QueryMap HashMap<String, String> vLaunchMap,
+      @QueryMap HashMap<String, String> valueMap, @QueryMap HashMap<String, String> crcValueMap,
 
       @Query("curVersion") String curVersion,
 
