@@ -99,7 +99,7 @@ data class CommonServerParameter ( var androidId:String = "", // 手机唯一识
     private fun getAdapterId():String{
         // An unfinished DFU takes priority, so its saved platform is reported instead of the
         // current device's code.
-        return if ((PreferencesHelper.getInstance().kctUndoneDFUState)) {
+        return if (PreferencesHelper.getInstance().kctUndoneDFUState) {
             PreferencesHelper.getInstance().kctUndoneDFUPlatform
         } else {
             // Device type 8 reads its code from FitCloudBluetoothService; every other type uses

@@ -324,7 +324,7 @@ class KUtils {
             val splitStr: String = "-" + UtilTools.getLanguage() + ".html"
 
             //根据 status 获取对应的 智能化程度
-            var status =
+            val status =
                 OsportApplication.getRemoteConfig().getString("support_status")
             var faqUrl = OsportApplication.getRemoteConfig().getString("faq_url")
             // support_status is appended with "?" before getUrlAppendString re-parses it, so it is
