@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import server.AppServer;
 
-/** Jobs 3-5: the automatic firmware check, the state report and the other OTA calls against the server stand-in. */
+/** The automatic firmware check, the state report and the other OTA calls against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareCheckTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();

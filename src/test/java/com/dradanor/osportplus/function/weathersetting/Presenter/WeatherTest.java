@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
-/** Jobs 14-16: the weather screen and its presenter against the weather server stand-in. */
+/** The weather screen and its presenter against the weather server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private AppServer server;
