@@ -127,7 +127,7 @@ public class BaseService extends Service {
                 if (OsportApplication.serverParameter.getAndroidId().equals("")) {
                     Slog.d("不需要检查固件 自动 当前时间 " + System.currentTimeMillis());
                     Slog.d("不需要检查固件 自动 上次时间 " + firmTime);
-                    Slog.d("不需要检查固件 自动 间隔时间 " + intervalsTime * 3600000);
+                    Slog.d("不需要检查固件 自动 间隔时间 " + intervalsTime * 3600000L);
                 } else {
                     getServiceTime();
                 }
